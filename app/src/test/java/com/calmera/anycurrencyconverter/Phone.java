@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calmera.DataModel.CountryDefaults;
+import com.calmera.DataModel.DatabaseHelperFactory;
 import com.calmera.anycurrencyconverter.service.DownloadService;
 import com.calmera.anycurrencyconverter.ui.activities.GetStartedActivity;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
@@ -24,6 +26,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +39,16 @@ public final class Phone {
     public static final String KEY_PREFIX = "API_KEY_PREFIX_PLACEHOLDER";
 
     private Phone() {
+    }
+
+    /**
+     * Forgets the database helper and the parsed codes.json that an earlier test in this JVM left
+     * in the app's singletons; each test has a new application and database.
+     */
+    public static void reset() {
+        OpenHelperManager.setHelper(null);
+        DatabaseHelperFactory.releaseHelper();
+        CountryDefaults.resetSharedInstance();
     }
 
     /** Starts the rates server on a free loopback port and points APIClient at it. */

@@ -30,6 +30,7 @@ public class StartTest {
 
     @Before
     public void startRates() throws Exception {
+        Phone.reset();
         server = Phone.startRates("src/test/resources/rates/rates.txt");
     }
 
