@@ -105,6 +105,11 @@ public class SplashActivity extends AppCompatActivity {
 
                         currency.fillCounriesList();
                         currency.fillDescriptionFields();
+                        try {
+                            DatabaseHelperFactory.getHelper().getCurrencyDAO().update(currency);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
