@@ -180,9 +180,9 @@ public class APIClient {
                                     if(userCode.equals(migratedCode)){
                                         // Write new factor to share preferences for user's new currency code
                                         SharedPreferences.Editor editor = preferences.edit();
-                                        // Float.parseFloat throws on a non-numeric value, and that
-                                        // aborts the whole parse.
-                                        editor.putFloat(CURRENCY_USER_FACTOR, Float.parseFloat(value));
+                                        // Stored as the string CurrencyFragment reads. parseDouble
+                                        // throws on a non-numeric value, and that aborts the parse.
+                                        editor.putString(CURRENCY_USER_FACTOR, Double.toString(Double.parseDouble(value)));
                                         editor.commit();
                                     }
 

@@ -72,14 +72,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Replaces the content with the fragment. The transaction runs at once, so the fragment's
-     * view exists on return once the activity is created.
+     * view exists on return once the activity is created. The fragment is current before its view
+     * is made, so the callbacks it sends from there (such as an empty list) are taken.
      */
     protected void updateFragment(Fragment fragment) {
+        currentFragment = fragment;
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .commit();
         getFragmentManager().executePendingTransactions();
-        currentFragment = fragment;
     }
 
     /**

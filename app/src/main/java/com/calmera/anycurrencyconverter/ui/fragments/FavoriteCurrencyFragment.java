@@ -237,6 +237,8 @@ public class FavoriteCurrencyFragment extends CurrencyFragment
         // Разбираем текущее значение введенное в клавиатуре
         // Если оно не было введено то не надо сохранять
         endEditing();
+        // Redraws the rows with the values endEditing kept or restored
+        reload();
         // Снимаем выделение в таблице
         recycleViewAdapter.clearSelection();
     }
