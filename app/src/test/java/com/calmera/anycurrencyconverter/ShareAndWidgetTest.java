@@ -152,10 +152,10 @@ public class ShareAndWidgetTest {
         server = Phone.startRates("src/test/resources/rates/rates-next.txt");
         // Leaving the app updates the placed widget, which fetches the rates again.
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-        Phone.waitFor(() -> !Phone.screenText(widgetList(widgets, id)).contains("0.6085"));
-        // per 100 JPY (152.0): EUR 0.90 / 152.0 * 100
+        Phone.waitFor(() -> !Phone.screenText(widgetList(widgets, id)).contains("60.8466"));
+        // JPY 152.0 is taken as 1.52 per 100: EUR shows 100 / 1.52 * 0.90, JPY 100 / 1.52 * 152.0
         ListView list = widgetList(widgets, id);
-        assertEquals("JPY\n100\n¥\nEUR\n0.5921\n€\n", Phone.screenText(list));
+        assertEquals("JPY\n10000\n¥\nEUR\n59.2105\n€\n", Phone.screenText(list));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -61,9 +61,8 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         rv.setOnClickFillInIntent(R.id.background_main_view, fillInIntent);
 
 
-        // Values are shown relative to the common currency, per increment units of it. With a
-        // common factor of 2500 (increment 1000), a factor of 5 shows 1000 / 2500 * 5 = 2. The
-        // format keeps at most four decimals.
+        // Values are shown relative to the common currency. With common 2.5/1000, a factor of 5
+        // shows 1000 / 2.5 * 5 = 2000. The format keeps at most four decimals.
         if (commonIncrement != 0) {
             DecimalFormat df = new DecimalFormat("##.####");
             rv.setTextViewText(R.id.value, df.format(commonIncrement / commonFactor * currency.factor()));
@@ -138,7 +137,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 factor = factor / 10;
                 increment = increment * 10;
             }
-            commonFactor = commonCurrency.factor();
+            commonFactor = factor;
             commonIncrement = increment;
         } else {
             // Zero marks "no common currency" for getViewAt.
