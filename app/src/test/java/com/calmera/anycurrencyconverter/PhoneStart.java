@@ -3,7 +3,9 @@ package com.calmera.anycurrencyconverter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.server.RatesServer;
@@ -19,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the phone app under Robolectric, its host here, as a user does: the rates server from
  * stubs/ serves the rates file given by -Drates.file, the app starts, its download service runs,
- * SplashActivity leads to MainActivity. Prints what the screen shows and saves screenshots under
- * target/. Run by the README's start command, not by the test suite.
+ * SplashActivity leads to MainActivity; -Dfavorites=USD,EUR,... adds those currencies through the
+ * search screen as a user does (the app syncs them to the watch). Prints what the screen shows and
+ * saves screenshots under target/. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,10 @@ public class PhoneStart {
         try {
             Phone.runDownloadService();
             MainActivity activity = Phone.launch();
+            String favorites = System.getProperty("favorites", "");
+            if (!favorites.isEmpty()) {
+                addFavorites(activity, favorites.split(","));
+            }
             View screen = activity.getWindow().getDecorView();
             System.out.println("--- MainActivity shows:\n" + Phone.screenText(activity.findViewById(R.id.content_frame).getRootView()));
             Phone.screenshot(screen, new File("target/phone-start.png"));
@@ -43,5 +50,29 @@ public class PhoneStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** The title field opens the search; the add button of the row with the code adds it. */
+    private static void addFavorites(MainActivity activity, String... codes) throws Exception {
+        TextView title = activity.findViewById(R.id.title_text);
+        for (String code : codes) {
+            title.requestFocus();
+            // Robolectric's activity reports the focused view only when told (removeFocus asks).
+            shadowOf(activity).setCurrentFocus(title);
+            title.setText(code);
+            RecyclerView found = activity.findViewById(R.id.list);
+            View[] row = new View[1];
+            Phone.waitFor(() -> {
+                for (int i = 0; i < found.getChildCount(); i++) {
+                    if (code.equals(((TextView) found.getChildAt(i).findViewById(R.id.code)).getText().toString())) {
+                        row[0] = found.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            });
+            row[0].findViewById(R.id.add_btn).performClick();
+            activity.findViewById(R.id.cancel_button).performClick();
+        }
+        Phone.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > codes.length);
     }
 }
