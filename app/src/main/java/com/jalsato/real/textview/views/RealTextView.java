@@ -1,15 +1,16 @@
 package com.jalsato.real.textview.views;
 
 import android.content.Context;
+import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * TextView that fits its text into its width on one line: it takes the largest size between the
- * min and max text sizes (in sp, step 0.5) at which the text fits, else the min size. While
- * either size is unset (0), the text size is left as it is.
+ * TextView that fits its text on one line into the width its parent allows: it takes the largest
+ * size between the min and max text sizes (in sp, step 0.5) at which the text fits, else the min
+ * size. While either size is unset (0), the text size is left as it is.
  */
 public class RealTextView extends TextView {
 
@@ -32,49 +33,50 @@ public class RealTextView extends TextView {
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
-        refitText();
+        requestLayout();
     }
 
     public void setMaxTextSize(float maxTextSize) {
         this.maxTextSize = maxTextSize;
-        refitText();
+        requestLayout();
     }
 
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        refitText();
+        // The text is fitted when the view is measured again
+        requestLayout();
     }
 
+    /**
+     * Fits the text into the width that the parent allows, not into the current width: a
+     * wrap_content view is only as wide as its text at the size it has now.
+     */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        refitText();
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            fitText(MeasureSpec.getSize(widthMeasureSpec));
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        refitText();
-    }
-
-    private void refitText() {
-        // Called from the TextView constructor too, before the sizes are set
+    private void fitText(int width) {
+        // Until the code sets both sizes
         if (minTextSize <= 0 || maxTextSize <= 0) {
             return;
         }
-        int availableWidth = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        int availableWidth = width - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (availableWidth <= 0) {
             return;
         }
 
-        String text = getText().toString();
         TextPaint paint = new TextPaint(getPaint());
         float size = maxTextSize;
         while (size > minTextSize) {
             paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
                     getResources().getDisplayMetrics()));
-            if (paint.measureText(text) <= availableWidth) {
+            // Spans (a smaller fraction, say) are measured as they are drawn
+            if (Layout.getDesiredWidth(getText(), paint) <= availableWidth) {
                 break;
             }
             size -= STEP;
@@ -82,7 +84,7 @@ public class RealTextView extends TextView {
         if (size < minTextSize) {
             size = minTextSize;
         }
-        // No new layout is requested when the size is unchanged
+        // Nothing changes, and no new layout is requested, when the size is the same
         setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 }
