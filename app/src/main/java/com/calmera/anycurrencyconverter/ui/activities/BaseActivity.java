@@ -72,14 +72,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Replaces the content with the fragment. The transaction runs at once, so the fragment's
-     * view exists on return once the activity is created.
+     * view exists on return once the activity is created; the fragment is current already while
+     * its view is made, when the favorites list reports whether it is empty.
      */
     protected void updateFragment(Fragment fragment) {
+        currentFragment = fragment;
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .commit();
         getFragmentManager().executePendingTransactions();
-        currentFragment = fragment;
     }
 
     /**
