@@ -20,15 +20,13 @@ import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.fragments.camera.CameraFragment;
 import com.calmera.anycurrencyconverter.ui.fragments.camera.graphic.GraphicOverlay;
 import com.calmera.anycurrencyconverter.utils.PermissionHelper;
-import com.calmera.server.RatesServer;
 import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void cameraKeyAsksForThePermissionThenReadsTheNumberInTheTargetIntoTheKeyboard() throws Exception {
         Phone.runDownloadService();
         MainActivity activity = Phone.launch();
-        addFavorites(activity, "USD", "EUR");
+        Phone.addFavorites(activity, "USD", "EUR");
         list(activity).getChildAt(0).performClick();
         Phone.waitFor(() -> activity.findViewById(R.id.keyboard).getVisibility() == View.VISIBLE);
 
@@ -115,20 +103,5 @@ public class CameraTest {
 
     private static RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.list);
-    }
-
-    /** Adds each currency as a user does: the title field opens the search, a row's add button. */
-    private static void addFavorites(MainActivity activity, String... codes) throws Exception {
-        TextView title = activity.findViewById(R.id.title_text);
-        for (String code : codes) {
-            title.requestFocus();
-            // Robolectric's activity reports the focused view only when told (removeFocus asks).
-            shadowOf(activity).setCurrentFocus(title);
-            title.setText(code);
-            Phone.waitFor(() -> list(activity).getChildCount() == 1);
-            list(activity).getChildAt(0).findViewById(R.id.add_btn).performClick();
-            activity.findViewById(R.id.cancel_button).performClick();
-        }
-        Phone.waitFor(() -> list(activity).getChildCount() > codes.length);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.fragments.FavoriteCurrencyFragment;
 import com.calmera.anycurrencyconverter.ui.fragments.SearchCurrencyFragment;
-import com.calmera.server.RatesServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,32 +35,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
+    @Rule
+    public final Phone phone = new Phone();
+
     private static final String KEYS = "0123456789.+-*/";
     private static final int[] KEY_IDS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
         R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.buttonPoint, R.id.buttonPlus,
         R.id.buttonMinus, R.id.buttonMultiply, R.id.buttonDivide};
 
-    private RatesServer server;
     private MainActivity main;
 
     @Before
     public void startApp() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
         Phone.runDownloadService();
         main = Phone.launch();
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
     }
 
     @Test
     public void favoritesShowFlagCodeDescriptionValueAndPercentFromTheCommonOne() throws Exception {
         View addView = main.findViewById(R.id.add_new_currency_view);
         assertEquals(View.VISIBLE, addView.getVisibility());
-        addThroughSearch("USD", "GBP", "EUR");
+        Phone.addFavorites(main, "USD", "GBP", "EUR");
 
         assertEquals(View.GONE, addView.getVisibility());
         assertEquals(List.of("USD", "GBP / 1.28 % ", "EUR / -1.08 % "), texts(R.id.code));
@@ -101,7 +95,7 @@ public class FavoritesTest {
             assertEquals(typed, List.of(code), texts(R.id.code));
         });
 
-        addThroughSearch("GBP", "USD");
+        Phone.addFavorites(main, "GBP", "USD");
         assertEquals(FavoriteCurrencyFragment.class, screen());
         assertEquals(List.of("British Pound", "US Dollar"), texts(R.id.description));
         RecyclerView list = main.findViewById(R.id.list);
@@ -111,7 +105,7 @@ public class FavoritesTest {
 
     @Test
     public void keyboardAmountConvertsEveryRowAndZeroRestoresThePreviousOne() throws Exception {
-        addThroughSearch("USD", "EUR", "GBP");
+        Phone.addFavorites(main, "USD", "EUR", "GBP");
         View keyboard = main.findViewById(R.id.keyboard);
         RecyclerView list = main.findViewById(R.id.list);
         list.getChildAt(0).performClick();
@@ -144,37 +138,17 @@ public class FavoritesTest {
     /** The refresh stores the entered currency's new factor in the form the list reads. */
     @Test
     public void enteredAmountFollowsItsCurrencysRateAfterARefresh() throws Exception {
-        addThroughSearch("USD", "EUR");
+        Phone.addFavorites(main, "USD", "EUR");
         ((RecyclerView) main.findViewById(R.id.list)).getChildAt(1).performClick();
         press("20");
         main.findViewById(R.id.hideKeyboardButton).performClick();
-        server.stop();
-        server = Phone.startRates("src/test/resources/rates/rates-next.txt");
+        phone.serve("src/test/resources/rates/rates-next.txt");
 
         // An hour on, the app starts again and refreshes the rates.
         main.getSharedPreferences("LocalPreference", 0).edit().putLong("lastUpdateTime", System.currentTimeMillis() - 3600001).commit();
         main = Phone.launch();
         idle();
         assertEquals(List.of("22.2222 $", "20.00 €"), texts(R.id.value));
-    }
-
-    /** Adds the currencies as a user does: the title field opens search, the code is typed, the row's add button. */
-    private void addThroughSearch(String... codes) {
-        EditText title = main.findViewById(R.id.title_text);
-        title.requestFocus();
-        for (String code : codes) {
-            title.setText(code);
-            idle();
-            RecyclerView list = main.findViewById(R.id.list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (code.equals(((TextView) list.getChildAt(i).findViewById(R.id.code)).getText().toString())) {
-                    list.getChildAt(i).findViewById(R.id.add_btn).performClick();
-                }
-            }
-            idle();
-        }
-        main.findViewById(R.id.cancel_button).performClick();
-        idle();
     }
 
     private void press(String keys) {

@@ -28,12 +28,10 @@ import com.calmera.DataModel.CurrencyDAO;
 import com.calmera.DataModel.DatabaseHelperFactory;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.fragments.FavoriteCurrencyFragment;
-import com.calmera.server.RatesServer;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private RatesServer server;
+    @Rule
+    public final Phone phone = new Phone();
+
     private MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
 
     private void launch() throws Exception {
         Phone.runDownloadService();
@@ -82,17 +71,6 @@ public class MainScreenTest {
             return row[0] != null;
         });
         return row[0];
-    }
-
-    /** As a user: the title field opens the search, typing filters, a row's add button adds. */
-    private void addFavorites(String... codes) throws Exception {
-        TextView title = activity.findViewById(R.id.title_text);
-        title.requestFocus();
-        for (String code : codes) {
-            title.setText(code);
-            row(list(), code).findViewById(R.id.add_btn).performClick();
-        }
-        activity.findViewById(R.id.cancel_button).performClick();
     }
 
     /** Opens the drawer from the menu icon (it slides as the screen draws), taps the entry. */
@@ -145,7 +123,7 @@ public class MainScreenTest {
     @Test
     public void swipesAndLongPressDragChangeTheFavorites() throws Exception {
         launch();
-        addFavorites("CHF", "EUR", "GBP");
+        Phone.addFavorites(activity, "CHF", "EUR", "GBP");
         RecyclerView list = list();
         assertEquals("CHF*0 EUR1 GBP2 ", favorites());
         // Dragged two rows down, EUR passes GBP; the footer takes no row.
@@ -213,7 +191,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(ads, activity.findViewById(R.id.adView).getParent());
 
-        addFavorites("USD");
+        Phone.addFavorites(activity, "USD");
         row(list(), "USD").performClick();
         assertEquals(View.INVISIBLE, ads.getVisibility());
         activity.findViewById(R.id.hideKeyboardButton).performClick();
@@ -267,7 +245,7 @@ public class MainScreenTest {
     @Test
     public void rowsAndAboutFitTheirTextBetweenTheSizesTheCodeSets() throws Exception {
         launch();
-        addFavorites("USD", "JPY");
+        Phone.addFavorites(activity, "USD", "JPY");
         RecyclerView list = list();
         row(list, "USD").performClick();
         for (int i = 0; i < 6; i++) {

@@ -13,15 +13,10 @@ import android.preference.PreferenceManager;
 import com.calmera.anycurrencyconverter.ui.activities.GetStartedActivity;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.activities.SplashActivity;
-import com.calmera.server.RatesServer;
 
-import hotchemi.android.rate.AppRate;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        // The rate prompt's singleton would keep an earlier test's context.
-        Field singleton = AppRate.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void firstStartShowsOnboardingOnceAndLaterStartsMonitorTheRatePrompt() throws Exception {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,32 +24,63 @@ import com.calmera.server.RatesServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import hotchemi.android.rate.AppRate;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Plays the device and the user around the phone app under Robolectric, its host here. */
-public final class Phone {
+/**
+ * Plays the device and the user around the phone app under Robolectric, its host here. As a test
+ * rule it gives each test a fresh app, a data layer folder of its own and the rates server
+ * stand-in serving rates.txt.
+ */
+public final class Phone extends ExternalResource {
 
     /** The key prefix APIClient signs with; the rates server is given the same. */
     public static final String KEY_PREFIX = "API_KEY_PREFIX_PLACEHOLDER";
+    public static final String RATES = "src/test/resources/rates/rates.txt";
 
-    private Phone() {
+    public RatesServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        reset();
+        System.setProperty("wearable.data.dir", Files.createTempDirectory("wearable-data").toString());
+        server = startRates(RATES);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("wearable.data.dir");
+    }
+
+    /** Serves another rates file from now on. */
+    public void serve(String ratesFile) throws IOException {
+        server.stop();
+        server = startRates(ratesFile);
     }
 
     /**
-     * Forgets the database helper and the parsed codes.json that an earlier test in this JVM left
-     * in the app's singletons; each test has a new application and database.
+     * Forgets the database helper, the parsed codes.json and the rate prompt that an earlier test
+     * in this JVM left in the app's singletons; each test has a new application and database.
      */
-    public static void reset() {
+    public static void reset() throws Exception {
         OpenHelperManager.setHelper(null);
         DatabaseHelperFactory.releaseHelper();
         CountryDefaults.resetSharedInstance();
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Starts the rates server on a free loopback port and points APIClient at it. */
@@ -103,6 +135,32 @@ public final class Phone {
         SwipeRefreshLayout refresh = main.get().findViewById(R.id.swipeContainer);
         waitFor(() -> !refresh.isRefreshing());
         return main.get();
+    }
+
+    /** Adds the currencies to the favorites through the search screen, as a user does. */
+    public static void addFavorites(MainActivity activity, String... codes) throws Exception {
+        TextView title = activity.findViewById(R.id.title_text);
+        for (String code : codes) {
+            title.requestFocus();
+            // Robolectric's activity reports the focused view only when told (removeFocus asks).
+            shadowOf(activity).setCurrentFocus(title);
+            title.setText(code);
+            waitFor(() -> row(activity, code) != null);
+            row(activity, code).findViewById(R.id.add_btn).performClick();
+            activity.findViewById(R.id.cancel_button).performClick();
+        }
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > codes.length);
+    }
+
+    /** The row of the list on screen that shows just this code, or null. */
+    public static View row(Activity activity, String code) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (code.equals(((TextView) list.getChildAt(i).findViewById(R.id.code)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The texts the screen shows, one line each, in view order. */

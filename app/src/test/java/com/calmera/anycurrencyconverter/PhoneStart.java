@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the phone app under Robolectric, its host here, as a user does: the rates server from
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
  * saves screenshots under target/. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneStart {
 
@@ -38,7 +36,7 @@ public class PhoneStart {
             MainActivity activity = Phone.launch();
             String favorites = System.getProperty("favorites", "");
             if (!favorites.isEmpty()) {
-                addFavorites(activity, favorites.split(","));
+                Phone.addFavorites(activity, favorites.split(","));
             }
             View screen = activity.getWindow().getDecorView();
             System.out.println("--- MainActivity shows:\n" + Phone.screenText(activity.findViewById(R.id.content_frame).getRootView()));
@@ -50,29 +48,5 @@ public class PhoneStart {
         } finally {
             server.stop();
         }
-    }
-
-    /** The title field opens the search; the add button of the row with the code adds it. */
-    private static void addFavorites(MainActivity activity, String... codes) throws Exception {
-        TextView title = activity.findViewById(R.id.title_text);
-        for (String code : codes) {
-            title.requestFocus();
-            // Robolectric's activity reports the focused view only when told (removeFocus asks).
-            shadowOf(activity).setCurrentFocus(title);
-            title.setText(code);
-            RecyclerView found = activity.findViewById(R.id.list);
-            View[] row = new View[1];
-            Phone.waitFor(() -> {
-                for (int i = 0; i < found.getChildCount(); i++) {
-                    if (code.equals(((TextView) found.getChildAt(i).findViewById(R.id.code)).getText().toString())) {
-                        row[0] = found.getChildAt(i);
-                    }
-                }
-                return row[0] != null;
-            });
-            row[0].findViewById(R.id.add_btn).performClick();
-            activity.findViewById(R.id.cancel_button).performClick();
-        }
-        Phone.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > codes.length);
     }
 }

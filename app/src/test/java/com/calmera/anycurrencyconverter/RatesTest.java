@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest {
 
-    private RatesServer server;
+    @Rule
+    public final Phone phone = new Phone();
+
     private final Locale locale = Locale.getDefault();
 
-    @Before
-    public void setUp() {
-        Phone.reset();
-    }
-
     @After
-    public void tearDown() {
-        server.stop();
+    public void restoreLocale() {
         Locale.setDefault(locale);
     }
 
@@ -68,7 +64,6 @@ public class RatesTest {
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         preferences.edit().putString("userCode", "INR").putString("userFactor", "80.0").commit();
 
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
         Phone.runDownloadService();
 
         assertEquals(9, dao.getAllCurrencies().size());
@@ -82,8 +77,7 @@ public class RatesTest {
         assertEquals("₹", stored("INR").codeSymbol);
         assertEquals("83.3", preferences.getString("userFactor", null));
 
-        server.stop();
-        server = Phone.startRates("src/test/resources/rates/rates-next.txt");
+        phone.serve("src/test/resources/rates/rates-next.txt");
         Phone.runDownloadService();
 
         eur = stored("EUR");
@@ -95,8 +89,9 @@ public class RatesTest {
 
     @Test
     public void wrongKeyEndsInTheFailureToastSayingThereWereNoUpdates() throws Exception {
-        server = new RatesServer(0, new File("src/test/resources/rates/rates.txt"), "another prefix").start();
-        System.setProperty("currency.api.url", server.url());
+        phone.server.stop();
+        phone.server = new RatesServer(0, new File(Phone.RATES), "another prefix").start();
+        System.setProperty("currency.api.url", phone.server.url());
 
         Phone.launch();
 
@@ -108,7 +103,6 @@ public class RatesTest {
 
     @Test
     public void theMainScreenRefreshesTheRatesAtMostHourly() throws Exception {
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
         MainActivity activity = Phone.launch();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.successful_update) + "\n"));
@@ -126,7 +120,6 @@ public class RatesTest {
 
     @Test
     public void aNewLanguageRebuildsDescriptionsAndCountriesAtTheNextStart() throws Exception {
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
         Phone.runDownloadService();
         Phone.launch();
 

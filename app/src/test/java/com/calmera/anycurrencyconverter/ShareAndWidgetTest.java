@@ -22,7 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.internal.widget.IRemoteViewsFactory;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.widget.WidgetService;
-import com.calmera.server.RatesServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndWidgetTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     /** Lays the list out as the screen would and returns its rows. */
     private static RecyclerView laidOut(MainActivity activity) {
@@ -63,27 +51,11 @@ public class ShareAndWidgetTest {
         return list;
     }
 
-    /** The add button opens the search list; each currency's row is added with its own add button. */
-    private static void addFavorites(MainActivity activity, String... codes) {
-        activity.findViewById(R.id.add_btn).performClick();
-        for (String code : codes) {
-            RecyclerView list = laidOut(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (code.equals(((TextView) row.findViewById(R.id.code)).getText().toString())) {
-                    row.findViewById(R.id.add_btn).performClick();
-                    break;
-                }
-            }
-        }
-        activity.findViewById(R.id.cancel_button).performClick();
-    }
-
     @Test
     public void shareIconAsksForStorageThenSharesAPageWithARowPerFavorite() throws Exception {
         Phone.runDownloadService();
         MainActivity activity = Phone.launch();
-        addFavorites(activity, "EUR", "GBP");
+        Phone.addFavorites(activity, "EUR", "GBP");
         laidOut(activity).getChildAt(0).performClick();
         for (int key : new int[] {R.id.button1, R.id.button0, R.id.button0}) {
             activity.findViewById(key).performClick();
@@ -147,9 +119,8 @@ public class ShareAndWidgetTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        addFavorites(activity, "JPY", "EUR");
-        server.stop();
-        server = Phone.startRates("src/test/resources/rates/rates-next.txt");
+        Phone.addFavorites(activity, "JPY", "EUR");
+        phone.serve("src/test/resources/rates/rates-next.txt");
         // Leaving the app updates the placed widget, which fetches the rates again.
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         Phone.waitFor(() -> !Phone.screenText(widgetList(widgets, id)).contains("60.8466"));

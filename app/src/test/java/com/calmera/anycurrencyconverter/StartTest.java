@@ -11,12 +11,10 @@ import android.widget.ListView;
 import com.calmera.DataModel.DatabaseHelperFactory;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.fragments.FavoriteCurrencyFragment;
-import com.calmera.server.RatesServer;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void newUserGoesFromSplashThroughOnboardingToTheFavoritesScreen() throws Exception {

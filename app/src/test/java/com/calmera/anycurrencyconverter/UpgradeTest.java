@@ -13,7 +13,6 @@ import com.calmera.DataModel.OldDatabase.Country_DB_v1;
 import com.calmera.DataModel.OldDatabase.Currency_DB_v1;
 import com.calmera.DataModel.OldDatabase.Currency_DB_v1DAO;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
-import com.calmera.server.RatesServer;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -22,8 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        // Only USD is served, so the rate refresh leaves the carried-over currencies as they are.
-        File rates = File.createTempFile("rates", ".txt");
-        Files.write(rates.toPath(), "USD 1.0 1.0\n".getBytes());
-        server = Phone.startRates(rates.getPath());
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     /** A currency row of version 1, whose fields are stored as strings. */
     private static Currency_DB_v1 old(String code, String description, String symbol, double factor, int index,
@@ -66,6 +51,10 @@ public class UpgradeTest {
 
     @Test
     public void versionOneDatabaseOpensWithItsCurrenciesAndFavorites() throws Exception {
+        // Only USD is served, so the rate refresh leaves the carried-over currencies as they are.
+        File rates = File.createTempFile("rates", ".txt");
+        Files.write(rates.toPath(), "USD 1.0 1.0\n".getBytes());
+        phone.serve(rates.getPath());
         Application app = RuntimeEnvironment.getApplication();
         OrmLiteSqliteOpenHelper v1 = new OrmLiteSqliteOpenHelper(app, "anyCurrency.db", null, 1) {
             @Override

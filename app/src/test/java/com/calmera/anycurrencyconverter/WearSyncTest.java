@@ -9,17 +9,14 @@ import android.widget.TextView;
 
 import com.calmera.WearSyncManager;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
-import com.calmera.server.RatesServer;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +27,14 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class WearSyncTest {
 
-    private RatesServer server;
-
-    @Before
-    public void startRates() throws Exception {
-        Phone.reset();
-        server = Phone.startRates("src/test/resources/rates/rates.txt");
-        System.setProperty("wearable.data.dir", Files.createTempDirectory("wearable-data").toString());
-    }
-
-    @After
-    public void stopRates() {
-        server.stop();
-        System.clearProperty("wearable.data.dir");
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void favoritesGoToTheWatchWhileConnectedElseNoConnectionIsLogged() throws Exception {
         Phone.runDownloadService();
         MainActivity activity = Phone.launch();
-        addFavorites(activity, "USD", "EUR");
+        Phone.addFavorites(activity, "USD", "EUR");
         Phone.waitFor(() -> synced() != null && synced().size() == 2);
         assertEquals("[{code=USD, codeDescription=US Dollar, codeSymbol=$, factor=1.0, percentDiffrence=0.0, isCommon=true}, "
                 + "{code=EUR, codeDescription=Euro, codeSymbol=€, factor=0.92, percentDiffrence=-1.0752688172043021, isCommon=false}]",
@@ -57,7 +42,7 @@ public class WearSyncTest {
 
         WearSyncManager.getInstance(activity).getGoogleClient().disconnect();
         ShadowLog.clear();
-        addFavorites(activity, "GBP");
+        Phone.addFavorites(activity, "GBP");
         // Opening and leaving the search each asked for a sync.
         Phone.waitFor(() -> ShadowLog.getLogsForTag("WearManager").size() >= 2);
         assertEquals("No connection", ShadowLog.getLogsForTag("WearManager").get(0).msg);
@@ -68,24 +53,5 @@ public class WearSyncTest {
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
         DataItem item = Wearable.DataApi.getDataItem(client, Uri.parse("wear://peer-node/wearable_data")).await().getDataItem();
         return item == null ? null : DataMap.fromByteArray(item.getData()).getDataMapArrayList("itemsList");
-    }
-
-    /** Adds each currency as a user does: the title field opens the search, a row's add button. */
-    private static void addFavorites(MainActivity activity, String... codes) throws Exception {
-        TextView title = activity.findViewById(R.id.title_text);
-        for (String code : codes) {
-            title.requestFocus();
-            // Robolectric's activity reports the focused view only when told (removeFocus asks).
-            shadowOf(activity).setCurrentFocus(title);
-            title.setText(code);
-            Phone.waitFor(() -> list(activity).getChildCount() == 1);
-            list(activity).getChildAt(0).findViewById(R.id.add_btn).performClick();
-            activity.findViewById(R.id.cancel_button).performClick();
-        }
-        Phone.waitFor(() -> list(activity).getChildCount() > codes.length);
-    }
-
-    private static RecyclerView list(MainActivity activity) {
-        return activity.findViewById(R.id.list);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the watch app under Robolectric, its host here, at its launcher activity. The data layer
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
  * not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w227dp-h227dp-round-hdpi")
 public class WatchStart {
 
