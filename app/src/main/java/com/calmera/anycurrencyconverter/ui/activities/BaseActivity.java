@@ -66,9 +66,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 getResources().getStringArray(R.array.menu_items)));
     }
 
-    protected void initializeDrawerListener() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    }
+    /**
+     * Builds mDrawerToggle and sets it as the drawer's listener.
+     */
+    protected abstract void initializeDrawerListener();
 
     /**
      * Replaces the content with the fragment. The transaction runs at once, so the fragment's
