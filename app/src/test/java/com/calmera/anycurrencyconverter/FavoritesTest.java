@@ -55,12 +55,13 @@ public class FavoritesTest {
     public void favoritesShowFlagCodeDescriptionValueAndPercentFromTheCommonOne() throws Exception {
         View addView = main.findViewById(R.id.add_new_currency_view);
         assertEquals(View.VISIBLE, addView.getVisibility());
-        Phone.addFavorites(main, "USD", "GBP", "EUR");
+        Phone.addFavorites(main, "JPY", "GBP", "EUR");
 
         assertEquals(View.GONE, addView.getVisibility());
-        assertEquals(List.of("USD", "GBP / 1.28 % ", "EUR / -1.08 % "), texts(R.id.code));
-        assertEquals(List.of("US Dollar", "British Pound", "Euro"), texts(R.id.description));
-        assertEquals(List.of("1.00 $", "0.79 £", "0.92 €"), texts(R.id.value));
+        // Each change less the starred JPY's 0.73 %: GBP 1.28 %, EUR -1.08 %.
+        assertEquals(List.of("JPY", "GBP / 0.55 % ", "EUR / -1.81 % "), texts(R.id.code));
+        assertEquals(List.of("Japanese Yen", "British Pound", "Euro"), texts(R.id.description));
+        assertEquals(List.of("151.20 ¥", "0.79 £", "0.92 €"), texts(R.id.value));
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(main.getResources().getColor(R.color.currency_row_green_color), percentColor(list.getChildAt(1)));
         assertEquals(main.getResources().getColor(R.color.currency_row_red_color), percentColor(list.getChildAt(2)));

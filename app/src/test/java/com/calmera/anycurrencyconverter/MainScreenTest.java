@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmera.DataModel.Currency;
-import com.calmera.DataModel.CurrencyDAO;
 import com.calmera.DataModel.DatabaseHelperFactory;
 import com.calmera.anycurrencyconverter.ui.activities.MainActivity;
 import com.calmera.anycurrencyconverter.ui.fragments.FavoriteCurrencyFragment;
@@ -133,13 +132,21 @@ public class MainScreenTest {
 
         touch(list, row(list, "GBP"), 0.8f * list.getWidth(), 0, 0);
         assertEquals("CHF0 GBP*1 EUR2 ", favorites());
-        CurrencyDAO currencies = DatabaseHelperFactory.getHelper().getCurrencyDAO();
-        assertEquals(currencies.getCurrencyByName("GBP").get(0).percentDiffrence().toString(),
-                activity.getSharedPreferences("MyPreferences", 0).getString("Currency_common_percentDiffrence", null));
+        // Changes less the starred one's: CHF -1.12 % and EUR -1.08 % against GBP's 1.28 %.
+        assertEquals("CHF / -2.41 % ", codeText(list, "CHF"));
+        assertEquals("EUR / -2.36 % ", codeText(list, "EUR"));
 
         touch(list, row(list, "GBP"), -0.8f * list.getWidth(), 0, 0);
         assertEquals("CHF*0 EUR2 ", favorites());
         assertEquals(2 + 1, list.getAdapter().getItemCount());
+        assertEquals("EUR / 0.05 % ", codeText(list, "EUR"));
+        // A favorite added after the removal still goes last.
+        Phone.addFavorites(activity, "USD");
+        assertEquals("CHF*0 EUR2 USD3 ", favorites());
+    }
+
+    private static String codeText(RecyclerView list, String code) throws Exception {
+        return ((TextView) row(list, code).findViewById(R.id.code)).getText().toString();
     }
 
     @Test

@@ -114,8 +114,12 @@ public class RatesTest {
 
         SharedPreferences local = context.getSharedPreferences("LocalPreference", Context.MODE_PRIVATE);
         local.edit().putLong("lastUpdateTime", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+        Phone.addFavorites(activity, "EUR", "GBP");
+        phone.serve("src/test/resources/rates/rates-next.txt");
         activity.onResume();
         Phone.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        // The rows follow the new changes: GBP 1.27 % less the starred EUR's -2.17 %.
+        assertTrue(Phone.screenText(activity.findViewById(R.id.list)).contains("GBP / 3.44 % "));
     }
 
     @Test

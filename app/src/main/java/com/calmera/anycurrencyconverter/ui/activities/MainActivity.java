@@ -830,7 +830,12 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
       userValue = Double.parseDouble(preferences.getString("userValue", "0"));
       defaultFactor = Double.parseDouble(preferences.getString("userFactor", "0"));
       userCode = preferences.getString("userCode", "");
-      common_percentDiffrence = Double.parseDouble(preferences.getString("Currency_common_percentDiffrence", "0"));
+      // The percentages are measured against the starred favorite's own change.
+      for (Currency currency : resultList) {
+        if (currency.isCommon()) {
+          common_percentDiffrence = currency.percentDiffrence();
+        }
+      }
 
       // The temporary file is created in the external storage root, which is why the share needs
       // the storage permission.

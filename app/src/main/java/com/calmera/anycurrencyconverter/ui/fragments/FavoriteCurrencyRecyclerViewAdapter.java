@@ -104,8 +104,9 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
             e.printStackTrace();
         }
 
-        // A full refresh, because the promoted item at position 0 also changes its star, not just
-        // the removed row.
+        // A full refresh, because the promoted item at position 0 also changes its star and the
+        // baseline, not just the removed row.
+        loadUserValues();
         notifyDataSetChanged();
         if(favoriteCallBack!=null) {
             favoriteCallBack.onItemDelete(item,position);
@@ -143,14 +144,6 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 .setAction("SET_COMMON")
                 .setLabel(item.code)
                 .build());
-
-        SharedPreferences sharedPref = App.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-
-        // The chosen currency's percentDiffrence becomes the baseline that every other row's
-        // percentage is measured against.
-        editor.putString("Currency_common_percentDiffrence", item.percentDiffrence().toString());
-        editor.commit();
 
         try
         {
@@ -330,7 +323,13 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
             userValue = Double.parseDouble(sharedPref.getString("userValue", "0"));
             defaultFactor = Double.parseDouble(sharedPref.getString("userFactor", "0"));
             userCode = sharedPref.getString("userCode", "");
-            common_percentDiffrence = Double.parseDouble(sharedPref.getString("Currency_common_percentDiffrence", "0"));
+            // The percentages are measured against the starred favorite's own change.
+            common_percentDiffrence = 0.0;
+            for (Currency currency : mValues)
+            {
+                if (currency.isCommon())
+                    common_percentDiffrence = currency.percentDiffrence();
+            }
 
         }
         catch(Exception e)

@@ -43,8 +43,9 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
 
 
     /**
-     * Marks the item as a favorite and places it after the existing favorites: with 3 favorites,
-     * its index becomes 3. If the count fails, the index stays 0 and the flags below are not set.
+     * Marks the item as a favorite and places it after the existing favorites: its index becomes
+     * one past the last favorite's, so gaps left by removals don't matter. If the count fails,
+     * the index stays 0 and the flags below are not set.
      */
     public void removeItem(Currency item) {
         Integer maxIndex = Integer.valueOf(0);
@@ -57,7 +58,8 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
                             .setLabel(item.code)
                             .build());
             maxIndex = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencyCount();
-            item.setIndex(maxIndex);
+            List<Currency> favorites = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencies();
+            item.setIndex(favorites.isEmpty() ? maxIndex : favorites.get(favorites.size() - 1).index() + 1);
             item.setIsFavorite(true);
             // The first favorite, added when the count is 0, becomes the common currency, so the
             // favorites list starts with one.
