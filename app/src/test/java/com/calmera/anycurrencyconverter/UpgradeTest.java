@@ -92,6 +92,6 @@ public class UpgradeTest {
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
-        assertEquals("0.92 E1\nEUR / -1.08 % \nEuro v1\n151.20 Y1\nJPY\nYen v1\n", Phone.screenText(list));
+        assertEquals("0.92 E1\nEUR / -1.61 % \nEuro v1\n151.20 Y1\nJPY\nYen v1\nShare\n", Phone.screenText(list));
     }
 }
