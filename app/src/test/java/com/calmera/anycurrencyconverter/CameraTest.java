@@ -47,7 +47,7 @@ public class CameraTest {
         list(activity).getChildAt(0).performClick();
         Phone.waitFor(() -> activity.findViewById(R.id.keyboard).getVisibility() == View.VISIBLE);
 
-        activity.findViewById(R.id.buttonCamera).performClick();
+        Phone.tap(activity.findViewById(R.id.buttonCamera), 50);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(PermissionHelper.PERMISSION_CAMERA_REQUEST_CODE,

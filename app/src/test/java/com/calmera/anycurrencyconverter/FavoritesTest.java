@@ -123,14 +123,14 @@ public class FavoritesTest {
         SharedPreferences stored = main.getSharedPreferences("MyPreferences", 0);
         assertEquals(List.of("EUR", "20.0", "0.92"),
                 Stream.of("userCode", "userValue", "userFactor").map(key -> stored.getString(key, null)).toList());
-        main.findViewById(R.id.buttonClear).performClick();
+        Phone.tap(main.findViewById(R.id.buttonClear), 50);
         idle();
         assertEquals("12.00 €", texts(R.id.value).get(1));
-        main.findViewById(R.id.buttonClear).performLongClick();
+        Phone.tap(main.findViewById(R.id.buttonClear), 1000);
         idle();
         assertEquals(List.of("0.00 $", "0.00 €", "0.00 £"), texts(R.id.value));
 
-        main.findViewById(R.id.hideKeyboardButton).performClick();
+        Phone.tap(main.findViewById(R.id.hideKeyboardButton), 50);
         idle();
         assertEquals(View.INVISIBLE, keyboard.getVisibility());
         assertEquals(List.of("5.00 $", "4.60 €", "3.95 £"), texts(R.id.value));
@@ -154,7 +154,7 @@ public class FavoritesTest {
 
     private void press(String keys) {
         for (char key : keys.toCharArray()) {
-            main.findViewById(KEY_IDS[KEYS.indexOf(key)]).performClick();
+            Phone.tap(main.findViewById(KEY_IDS[KEYS.indexOf(key)]), 50);
         }
         idle();
     }

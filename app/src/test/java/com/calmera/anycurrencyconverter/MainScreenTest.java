@@ -78,7 +78,7 @@ public class MainScreenTest {
         ListView menu = activity.findViewById(R.id.left_drawer);
         View screen = drawer.getRootView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        activity.findViewById(R.id.menu_imageView).performClick();
+        Phone.tap(activity.findViewById(R.id.menu_imageView), 50);
         Phone.waitFor(() -> {
             screen.draw(canvas);
             return drawer.isDrawerOpen(menu);

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -150,6 +152,24 @@ public final class Phone extends ExternalResource {
             activity.findViewById(R.id.cancel_button).performClick();
         }
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > codes.length);
+    }
+
+    /**
+     * A finger taps the middle of the view, holding it down for hold ms, through the window as a
+     * user's tap arrives: a view drawn over it (a placeholder icon's word) must let it through.
+     */
+    public static void tap(View view, long hold) {
+        // The screen draws its next frame first, so the view stands where the user sees it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of the list on screen that shows just this code, or null. */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * stubs/ serves the rates file given by -Drates.file, the app starts, its download service runs,
  * SplashActivity leads to MainActivity; -Dfavorites=USD,EUR,... adds those currencies through the
  * search screen as a user does (the app syncs them to the watch). Prints what the screen shows and
- * saves screenshots under target/. Run by the README's start command, not by the test suite.
+ * saves screenshots under target/ (with favorites, one with the keyboard up for the first row). Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,10 +41,17 @@ public class PhoneStart {
             View screen = activity.getWindow().getDecorView();
             System.out.println("--- MainActivity shows:\n" + Phone.screenText(activity.findViewById(R.id.content_frame).getRootView()));
             Phone.screenshot(screen, new File("target/phone-start.png"));
+            if (!favorites.isEmpty()) {
+                ((RecyclerView) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                Phone.screenshot(screen, new File("target/phone-start-keyboard.png"));
+                activity.findViewById(R.id.hideKeyboardButton).performClick();
+            }
             activity.findViewById(R.id.menu_imageView).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Phone.screenshot(screen, new File("target/phone-start-drawer.png"));
-            System.out.println("--- Screenshots: target/phone-start.png, target/phone-start-drawer.png");
+            System.out.println("--- Screenshots: target/phone-start.png, target/phone-start-drawer.png"
+                    + (favorites.isEmpty() ? "" : ", target/phone-start-keyboard.png"));
         } finally {
             server.stop();
         }

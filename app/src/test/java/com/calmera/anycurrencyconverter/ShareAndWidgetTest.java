@@ -61,7 +61,8 @@ public class ShareAndWidgetTest {
             activity.findViewById(key).performClick();
         }
 
-        laidOut(activity).getChildAt(2).findViewById(R.id.imageView2).performClick();
+        Phone.tap(activity.findViewById(R.id.hideKeyboardButton), 50);
+        Phone.tap(((RecyclerView) activity.findViewById(R.id.list)).getChildAt(2).findViewById(R.id.imageView2), 50);
         assertEquals(154, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
