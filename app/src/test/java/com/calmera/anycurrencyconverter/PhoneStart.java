@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
  * stubs/ serves the rates file given by -Drates.file, the app starts, its download service runs,
  * SplashActivity leads to MainActivity; -Dfavorites=USD,EUR,... adds those currencies through the
  * search screen as a user does (the app syncs them to the watch). Prints what the screen shows and
- * saves screenshots under target/ (with favorites, one with the keyboard up for the first row). Run by the README's start command, not by the test suite.
+ * saves screenshots under target/ (with favorites, one with the keyboard up for the first row).
+ * Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

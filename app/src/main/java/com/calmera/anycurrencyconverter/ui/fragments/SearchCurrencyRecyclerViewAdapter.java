@@ -57,8 +57,8 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
                     .setAction("SET_FAVORITE")
                             .setLabel(item.code)
                             .build());
-            maxIndex = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencyCount();
             List<Currency> favorites = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencies();
+            maxIndex = favorites.size();
             item.setIndex(favorites.isEmpty() ? maxIndex : favorites.get(favorites.size() - 1).index() + 1);
             item.setIsFavorite(true);
             // The first favorite, added when the count is 0, becomes the common currency, so the
