@@ -57,11 +57,11 @@ public class WearSyncManager extends GoogleClientBase {
         if (mClient != null && mClient.isConnected()) {
             List<Currency> resultList;
             try {
-                // If the query fails, an empty itemsList is sent in place of the favorites.
+                // If the query fails, nothing is sent, so the watch keeps the favorites it has.
                 resultList = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencies();
             } catch (Exception e) {
-                resultList = new ArrayList<>();
                 e.printStackTrace();
+                return;
             }
 
             ArrayList<DataMap> itemsList = new ArrayList<>();

@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -70,9 +71,9 @@ public class APIClient {
             MigrationManager.commitMigrate();
         }
 
-        // The key is the prefix plus the UTC time to the hour ("dd.MM.yyyy HH"), hashed with MD5
-        // twice. It changes every hour, so the device clock must agree with the server to the
-        // hour.
+        // The key is the prefix plus the UTC time to the hour ("dd.MM.yyyy HH" in Latin digits),
+        // hashed with MD5 twice. It changes every hour, so the device clock must agree with the
+        // server to the hour.
         String APIKey = getAPIKey();
         APIKey = MD5(MD5(APIKey));
         JSONObject jsonParams = new JSONObject();
@@ -97,8 +98,8 @@ public class APIClient {
                     @Override
                     public void run() {
                         try {
-                            // An exception thrown in parseResponse is only printed, and
-                            // responseHandler then gets neither callback.
+                            // An exception thrown in parseResponse is printed and reported to
+                            // responseHandler as a failure.
                             if (parseResponse(responseBody)) {
                                 if (responseHandler != null) {
                                     try {
@@ -111,6 +112,7 @@ public class APIClient {
                                         }
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        responseHandler.onFailure(e.getLocalizedMessage(), e);
                                     }
                                 }
                             } else {
@@ -120,6 +122,9 @@ public class APIClient {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (responseHandler != null) {
+                                responseHandler.onFailure(e.getLocalizedMessage(), e);
+                            }
                         }
                     }
 
@@ -273,7 +278,7 @@ public class APIClient {
     }
 
     private String getAPIKey() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currentDate = dateFormat.format(new java.util.Date());
         return "API_KEY_PREFIX_PLACEHOLDER" + currentDate;

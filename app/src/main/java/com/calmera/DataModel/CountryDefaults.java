@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CountryDefaults {
 
-    private static CountryDefaults sharedInstance = null;
+    private static volatile CountryDefaults sharedInstance = null;
 
     private JSONObject jsonObject = null;
 

@@ -1,5 +1,6 @@
 package com.calmera.DataModel;
 
+import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -106,11 +107,12 @@ public class Currency {
     /**
      * The back-reference is set before create so the stored row carries this currency's id. The
      * row is inserted before it is added to the list, so a failed insert leaves the list
-     * unchanged.
+     * unchanged. A loaded currency's list is the stored collection, whose add inserts the row.
      */
     public void addCountry(Country value) throws Exception {
         value.setCurrency(this);
-        DatabaseHelperFactory.getHelper().getCountryDAO().create(value);
+        if (!(this.countriesList instanceof ForeignCollection))
+            DatabaseHelperFactory.getHelper().getCountryDAO().create(value);
         this.countriesList.add(value);
     }
 
@@ -128,7 +130,7 @@ public class Currency {
      */
     public void removeAllCountries() throws Exception {
         DatabaseHelperFactory.getHelper().getCountryDAO().delete(this.countriesList);
-        this.countriesList.removeAll(this.countriesList);
+        this.countriesList.clear();
     }
 
 

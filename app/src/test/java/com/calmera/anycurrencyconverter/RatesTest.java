@@ -15,6 +15,7 @@ import com.calmera.server.RatesServer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -78,6 +79,8 @@ public class RatesTest {
         assertEquals("83.3", preferences.getString("userFactor", null));
 
         phone.serve("src/test/resources/rates/rates-next.txt");
+        // A phone that writes Arabic digits signs the request as the server does.
+        Locale.setDefault(new Locale("ar", "EG"));
         Phone.runDownloadService();
 
         eur = stored("EUR");
@@ -99,6 +102,17 @@ public class RatesTest {
         assertEquals(context.getString(R.string.failure_update) + "\n" + context.getString(R.string.no_updates),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(DatabaseHelperFactory.getHelper().getCurrencyDAO().getAllCurrencies().isEmpty());
+    }
+
+    @Test
+    public void anAnswerWithoutRatesEndsInTheFailureToast() throws Exception {
+        phone.serve(File.createTempFile("rates", ".txt").getPath());
+
+        Phone.launch();
+
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.failure_update) + "\n" + context.getString(R.string.no_updates),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -137,6 +151,7 @@ public class RatesTest {
         assertEquals("Евро", eur.codeDescription);
         List<String> countries = countries(eur);
         assertTrue(countries.contains("Франция") && !countries.contains("France"));
+        assertEquals(1, Collections.frequency(countries, "Франция"));
         assertEquals("ru", RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).getString("LAST_LAUNCH_LANGUAGE", null));
     }
 }

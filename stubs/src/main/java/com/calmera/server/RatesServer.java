@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,9 +97,9 @@ public class RatesServer {
         return result.append("}}").toString();
     }
 
-    /** MD5 of MD5 of the prefix plus the UTC hour, as APIClient makes it. */
+    /** MD5 of MD5 of the prefix plus the UTC hour in Latin digits, as APIClient makes it. */
     String expectedKey(Date now) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return md5(md5(keyPrefix + dateFormat.format(now)));
     }

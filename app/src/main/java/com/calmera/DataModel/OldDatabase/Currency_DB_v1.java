@@ -2,6 +2,7 @@ package com.calmera.DataModel.OldDatabase;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.calmera.DataModel.CountryDefaults;
@@ -62,7 +63,7 @@ public class Currency_DB_v1 {
     @ForeignCollectionField(eager = true)
     private Collection<Country_DB_v1> countriesList;
 
-    public void Currency(){
+    public Currency_DB_v1(){
         this.countriesList = new ArrayList<Country_DB_v1>();
     }
 
@@ -124,9 +125,11 @@ public class Currency_DB_v1 {
     // Countries
     public void addCountry(Country_DB_v1 country) throws Exception {
         // The currency must be set before create so the foreign key column gets written. The
-        // country joins the list only after its row exists.
+        // country joins the list only after its row exists. A loaded currency's list creates the
+        // row itself when it is added to.
         country.setCurrency(this);
-        DatabaseHelperFactory.getHelper().getCountryDbV1DAO().create(country);
+        if (!(this.countriesList instanceof ForeignCollection))
+            DatabaseHelperFactory.getHelper().getCountryDbV1DAO().create(country);
         this.countriesList.add(country);
     }
 
@@ -140,7 +143,7 @@ public class Currency_DB_v1 {
 
     public void removeAllCountries() throws Exception {
         DatabaseHelperFactory.getHelper().getCountryDbV1DAO().delete(this.countriesList);
-        this.countriesList.removeAll(this.countriesList);
+        this.countriesList.clear();
     }
 
     /**
