@@ -48,7 +48,7 @@ public class CurrencyAppWidget extends AppWidgetProvider {
                 }
             });
         } catch (Exception e) {
-            Log.v("MainActivity onResume", e.getLocalizedMessage());
+            Log.v("MainActivity onResume", String.valueOf(e.getLocalizedMessage()));
         }
 
     }

@@ -63,9 +63,14 @@ public class CameraTest {
         GraphicOverlay<?> overlay = activity.findViewById(R.id.graphic_overlay);
         assertArrayEquals(new String[]{"12,50"}, overlay.getGraphicValues());
 
+        // The camera focuses on one area, given in -1000..1000 across the preview.
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        camera.setParameters(parameters);
         tap(overlay, 5, 5);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, camera.getParameters().getFocusMode());
+        assertEquals(new Rect(-1000, -1000, -62, 250), camera.getParameters().getFocusAreas().get(0).rect);
         tap(overlay, overlay.getWidth() / 2f, overlay.getHeight() / 2f);
         Phone.waitFor(() -> activity.findViewById(R.id.graphic_overlay) == null);
         assertEquals("12.50", ((TextView) activity.findViewById(R.id.keyboardTextView)).getText().toString());

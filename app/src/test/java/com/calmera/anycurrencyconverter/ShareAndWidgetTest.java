@@ -73,7 +73,7 @@ public class ShareAndWidgetTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String page = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertEquals(2, page.split("<img src=\"data:image/png;base64,[\\w+/\\s]{200}").length - 1);
+        assertEquals(2, page.split("<img src=\"data:image/jpeg;base64,[\\w+/\\s]{200}").length - 1);
         // EUR typed 100: GBP 100 / 0.92 * 0.79; GBP's change 1.28 % less the starred EUR's -1.08 %
         assertTrue(page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ")
                 .contains(" Euro *EUR 100.00 British Pound GBP 85.8696 2.36 % "));

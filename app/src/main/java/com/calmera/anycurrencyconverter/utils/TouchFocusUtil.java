@@ -39,8 +39,11 @@ public class TouchFocusUtil {
         if (params != null) {
 
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
-            // 1000 is the highest weight a Camera.Area accepts.
-            params.setFocusAreas(Arrays.asList(new Camera.Area(touchRectAreaForFocus, 1000)));
+            // 1000 is the highest weight a Camera.Area accepts. Focus areas are set only when the
+            // device supports at least one.
+            if (params.getMaxNumFocusAreas() > 0) {
+                params.setFocusAreas(Arrays.asList(new Camera.Area(touchRectAreaForFocus, 1000)));
+            }
 
             // Metering is set only when the device supports at least one metering area.
             if (params.getMaxNumMeteringAreas() > 0) {
@@ -60,8 +63,12 @@ public class TouchFocusUtil {
         int left = clamp((int) x - areaSize / 2, 0, previewSize.getWidth() - areaSize);
         int top = clamp((int) y - areaSize / 2, 0, previewSize.getHeight() - areaSize);
 
+        // The camera takes areas in -1000..1000 across the preview, so the pixel square is mapped
+        // onto that range.
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0, 0, previewSize.getWidth(), previewSize.getHeight()),
+                new RectF(-1000, -1000, 1000, 1000), Matrix.ScaleToFit.FILL);
         matrix.mapRect(rectF);
 
         return new Rect(Math.round(rectF.left),

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MainActivity extends BaseActivity implements BillingProcessor.IBillingHandler, CurrencyFragment.CurrencyListCallback {
-  private static final int REMIND_INTERVAL = 172800;
+  private static final int REMIND_INTERVAL = 2; // days
 
   public static final int MENU_INDEX_LIST = 0;
   public static final int MENU_INDEX_ABOUT = 1;
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
             "                <div class=\"boxTitleItem__wrap\">\n" +
             "                    <div class=\"boxTitleItem__box\">\n" +
             "                        <div class=\"boxTitleItem__images\">\n" +
-            "                            <img src=\"data:image/png;base64,";
+            "                            <img src=\"data:image/jpeg;base64,";
 
           rowString += convertToBase64Image(currencyObject.code);
           rowString += "\" alt=\"\">\n" +

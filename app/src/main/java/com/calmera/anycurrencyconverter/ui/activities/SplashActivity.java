@@ -28,6 +28,7 @@ public class SplashActivity extends AppCompatActivity {
     // Splash screen timer
     private final int SPLASH_DISPLAY_LENGTH = 2000;
     public static final String LAST_LAUNCH_LANGUAGE = "LAST_LAUNCH_LANGUAGE";
+    private boolean changingLanguage = false;
 
     /** Called when the activity is first created. */
     @Override
@@ -54,7 +55,9 @@ public class SplashActivity extends AppCompatActivity {
         // code equals it, the rebuild path runs.
         int result = currentLocale.compareToIgnoreCase(lastLocale);
         if ( result != 0) {
-            changeDatabaseLanguage(currentLocale);
+            // A start while the rebuild still runs leaves it to finish and open MainActivity.
+            if (!changingLanguage)
+                changeDatabaseLanguage(currentLocale);
             Log.d("DebugLog SplashActivity", "ChangeDatabaseLanguage");
         }
         else {
@@ -72,9 +75,10 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * The new language is stored only after every currency has been processed, so if the process
-     * dies mid-way, the next launch repeats the whole rebuild.
+     * dies mid-way, or the currencies can't be read, the next launch repeats the whole rebuild.
      */
     private void changeDatabaseLanguage(final String currentLocale) {
+        changingLanguage = true;
         // initialize the thread
         Thread thread = new Thread(new Runnable() {
 
@@ -116,7 +120,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 SharedPreferences sharedPref = App.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString(LAST_LAUNCH_LANGUAGE, currentLocale);
+                if (currenies != null)
+                    editor.putString(LAST_LAUNCH_LANGUAGE, currentLocale);
                 // commit() writes synchronously, which is acceptable here because this runs on the
                 // worker thread and the value must be on disk before MainActivity starts.
                 editor.commit(); // Very important to save the preference

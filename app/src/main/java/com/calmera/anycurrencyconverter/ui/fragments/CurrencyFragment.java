@@ -249,7 +249,9 @@ public class CurrencyFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
-            Log.v("MainActivity onResume", e.getLocalizedMessage());
+            Log.v("MainActivity onResume", String.valueOf(e.getLocalizedMessage()));
+            reload();
+            showRefreshResult(false);
         }
     }
 

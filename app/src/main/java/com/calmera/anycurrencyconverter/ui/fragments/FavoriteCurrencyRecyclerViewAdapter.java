@@ -381,11 +381,12 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
             mValueTextView.setMaxTextSize(18);
             mFlagImageView = (CircleImageView) view.findViewById(R.id.list_image);
             mStarImageView = (ImageView)  view.findViewById(R.id.star_image);
-            // Reads mItem and mPosition at click time, so it always uses the values from the
-            // latest bind.
+            // Reads mItem and the row's current position at click time, so a drag that moved
+            // the row without rebinding it still reports where it stands.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mPosition = getAdapterPosition();
                     if(favoriteCallBack!=null)
                         favoriteCallBack.onItemClick(mItem, mPosition);
 
@@ -423,8 +424,8 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
         {
             Drawable drawable = null;
             // The flag is looked up by name, so code "USD" gives "code_usd". An unknown name
-            // yields id 0, the lookup throws NotFoundException, and the image keeps whatever
-            // drawable the recycled view already had.
+            // yields id 0, the lookup throws NotFoundException, and the image is cleared, so the
+            // recycled view shows no other currency's flag.
             int resID = App.getContext().getResources().getIdentifier("code_" +mItem.code.toLowerCase(), "drawable", App.getContext().getPackageName());
 
             try
@@ -443,10 +444,7 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 e.printStackTrace();
             }
 
-            if(drawable!=null)
-            {
-                mFlagImageView.setImageDrawable(drawable);
-            }
+            mFlagImageView.setImageDrawable(drawable);
 
         }
         private void setValue(String symbol)

@@ -44,8 +44,8 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
 
     /**
      * Marks the item as a favorite and places it after the existing favorites: its index becomes
-     * one past the last favorite's, so gaps left by removals don't matter. If the count fails,
-     * the index stays 0 and the flags below are not set.
+     * one past the last favorite's, so gaps left by removals don't matter. If the tracker or the
+     * count fails, nothing is written and the row stays in the list.
      */
     public void removeItem(Currency item) {
         Integer maxIndex = Integer.valueOf(0);
@@ -70,6 +70,7 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         try
@@ -148,8 +149,8 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
             mCodeTextView.setText(mItem.code);
             mDescriptionTextView.setText(mItem.codeDescription);
 
-            // Same name-based flag lookup as in the favorites list. A missing image leaves the
-            // recycled view's previous drawable in place.
+            // Same name-based flag lookup as in the favorites list. A missing image clears the
+            // recycled view's previous flag.
             String flagImgName = "code_"+mItem.code.toLowerCase();
             int resID = App.getContext().getResources().getIdentifier(flagImgName, "drawable", App.getContext().getPackageName());
 
@@ -167,8 +168,7 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
             {
                 e.printStackTrace();
             }
-            if(drawable!=null)
-                mFlagImageView.setImageDrawable(drawable);
+            mFlagImageView.setImageDrawable(drawable);
 
             // The listener is reassigned on every bind and reads mItem when clicked, so it adds
             // the currently bound currency.

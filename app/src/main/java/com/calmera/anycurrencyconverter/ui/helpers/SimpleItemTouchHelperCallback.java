@@ -99,7 +99,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
                             .getResources()
                             .getColor(R.color.currency_row_green_color));
                     c.drawRect(itemView.getLeft(), itemView
-                            .getTop(), dX, itemView.getBottom(), paint);
+                            .getTop(), itemView.getLeft() + dX, itemView.getBottom(), paint);
                     // The icon appears only after 25 px of travel. It is square, with a side equal
                     // to row height minus 50 px and a 25 px inset; a 150 px row gives a 100 px
                     // icon.

@@ -128,9 +128,10 @@ public class UrlImageGetter implements Html.ImageGetter {
                 Log.e("MPB", "RealTextView could not retrieve image");
             }else {
                 Log.d("MPB", "HTML img retrieved: " + result.getIntrinsicWidth() + " " + result.getIntrinsicHeight());
-                // Runs on the main thread. The placeholder keeps the bounds from the parsed size,
-                // and the fetched drawable keeps its own intrinsic bounds. The invalidate makes
+                // Runs on the main thread. The fetched drawable takes the placeholder's bounds,
+                // the parsed size, so it fills the space the text reserved. The invalidate makes
                 // the container redraw with the image.
+                result.setBounds(urlDrawable.getBounds());
                 urlDrawable.drawable = result;
                 container.invalidate();
             }
