@@ -42,6 +42,7 @@ public class MainActivity extends Activity implements WearableListView.ClickList
      * tag.
      */
     Integer selectedIndex = -1;
+    private MessageReceiver messageReceiver;
 
 
     @Override
@@ -57,7 +58,7 @@ public class MainActivity extends Activity implements WearableListView.ClickList
 
 
         IntentFilter messageFilter = new IntentFilter(Intent.ACTION_SEND);
-        MessageReceiver messageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
         // A null dataset gives zero items until reloadData supplies a list.
         adapter = new WearAdapter(MainActivity.this, null);
@@ -72,6 +73,18 @@ public class MainActivity extends Activity implements WearableListView.ClickList
         // Shows the placeholder until the data item or a broadcast delivers items.
         reloadData(null);
         getData("/wearable_data");
+    }
+
+    @Override
+    protected void onPause() {
+        mGoogleApiClient.disconnect();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -106,8 +106,8 @@ public class WearAdapter extends WearableListView.Adapter {
         String code = mDataset.get(position).getString("code");
 
         itemHolder.codeTextView.setText(code);
-        // "USD" looks up drawable code_usd. A missing resource throws NotFoundException and leaves
-        // the image unchanged.
+        // "USD" looks up drawable code_usd. A missing resource throws NotFoundException and clears
+        // the image, so a recycled row shows no other currency's flag.
         int resID = mContext.getResources().getIdentifier("code_" + code.toLowerCase(), "drawable", mContext.getPackageName());
         Drawable drawable = null;
         try {
@@ -115,9 +115,7 @@ public class WearAdapter extends WearableListView.Adapter {
         }catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
-        if (drawable != null) {
-            itemHolder.mFlagImageView.setImageDrawable(drawable);
-        }
+        itemHolder.mFlagImageView.setImageDrawable(drawable);
 
         // The reference currency shows no percentage.
         if (position == commonCurrencyIndex){

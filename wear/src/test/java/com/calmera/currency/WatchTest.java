@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** W1: the watch list, fed by the data layer; W2: a spoken amount converts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,8 @@ public class WatchTest {
     @Test
     public void syncedFavoritesShowWithValuesAndPercentagesAndFollowChanges() throws Exception {
         sync(favorites("USD", "$", 1.0, 0.5, true, "EUR", "€", 0.92, -0.6, false, "GBP", null, 0.79, 1.75, false));
-        MainActivity activity = start();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
 
         assertEquals(View.INVISIBLE, activity.placeholderView.getVisibility());
         assertEquals("[USD 1.00 $ , EUR 0.92 € -1.10%, GBP 0.79 1.25%]", rows(activity));
@@ -63,12 +65,16 @@ public class WatchTest {
         assertEquals(Color.parseColor("#4DD865"), percent(activity, 2).getCurrentTextColor());
         assertNotNull(((ImageView) activity.listView.getChildAt(1).findViewById(R.id.imageView)).getDrawable());
 
+        // The watch turns: its screen is made anew, and the old one takes no more syncs.
+        MainActivity turned = activity;
+        activity = screen.recreate().get();
         // The phone syncs again: the data layer tells the watch's listener, which tells the screen.
         DataMap changed = favorites("JPY", "¥", 151.2, 0.7, true);
         DataItem item = DataItem.of(Uri.parse("wear://peer-node/wearable_data"), changed.toByteArray());
         Robolectric.buildService(DataLayerListenerService.class).create().get()
                 .onDataChanged(new DataEventBuffer(List.of(DataEvent.of(DataEvent.TYPE_CHANGED, item))));
         assertEquals("[JPY 151.20 ¥ ]", rows(activity));
+        assertEquals(3, turned.adapter.getItemCount());
     }
 
     @Test
