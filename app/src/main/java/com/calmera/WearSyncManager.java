@@ -67,7 +67,7 @@ public class WearSyncManager extends GoogleClientBase {
             ArrayList<DataMap> itemsList = new ArrayList<>();
 
             for (int i = 0; i < resultList.size(); i++) {
-                Currency itemCurrency = (Currency) resultList.get(i);
+                Currency itemCurrency = resultList.get(i);
                     DataMap item = new DataMap();
                     item.putString("code", itemCurrency.code);
                     item.putString("codeDescription", itemCurrency.codeDescription);

@@ -74,10 +74,9 @@ public class APIClient {
         // The key is the prefix plus the UTC time to the hour ("dd.MM.yyyy HH" in Latin digits),
         // hashed with MD5 twice. It changes every hour, so the device clock must agree with the
         // server to the hour.
-        String APIKey = getAPIKey();
-        APIKey = MD5(MD5(APIKey));
+        String apiKey = MD5(MD5(getAPIKey()));
         JSONObject jsonParams = new JSONObject();
-        jsonParams.put("private_key",APIKey);
+        jsonParams.put("private_key",apiKey);
         StringEntity entity = new StringEntity(jsonParams.toString());
 
         RequestHandle requestHandle = client.post(App.getContext(), System.getProperty("currency.api.url", "https://currency.example/"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
@@ -150,8 +149,7 @@ public class APIClient {
                         }
 
 
-                        String responce = new String(responseBody, "UTF-8");
-                        JSONObject json = new JSONObject(responce);
+                        JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
                         String localizedMessage = null;
                         try {
                             // An "error" object with a "message" marks a failed response. Without
@@ -260,7 +258,7 @@ public class APIClient {
                             DatabaseHelperFactory.releaseHelper();
 
                         // true only when the response carried no error message.
-                        return localizedMessage == null ? true : false;
+                        return localizedMessage == null;
                     }
                 });
             }
@@ -280,7 +278,7 @@ public class APIClient {
     private String getAPIKey() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String currentDate = dateFormat.format(new java.util.Date());
+        String currentDate = dateFormat.format(new Date());
         return "API_KEY_PREFIX_PLACEHOLDER" + currentDate;
     }
 

@@ -106,9 +106,7 @@ public class CurrencyDAO extends BaseDaoImpl<Currency, Integer> {
         Where<Currency, Integer> where = queryBuilder.where();
         where.eq(Currency.FIELD_ISFAVORITE, true);
 
-        long longValue = queryBuilder.countOf();
-        int intvalue = Long.valueOf(longValue).intValue();
-        return intvalue;
+        return (int) queryBuilder.countOf();
     }
 
     /**

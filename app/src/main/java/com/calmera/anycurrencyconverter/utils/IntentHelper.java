@@ -12,11 +12,11 @@ import com.calmera.anycurrencyconverter.R;
  */
 public class IntentHelper {
     public static Intent OpenEmail() {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // NEW_TASK lets this intent be started from a non-activity context.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         emailIntent.setType("vnd.android.cursor.item/email");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{App.getContext().getResources().getString(R.string.feedback_email)});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{App.getContext().getResources().getString(R.string.feedback_email)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, App.getContext().getResources().getString(R.string.email_title));
         // The body is left empty for the user to write.
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -38,7 +38,7 @@ public class IntentHelper {
         // only the subject.
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, App.getContext().getResources().getString(R.string.share_url));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, App.getContext().getResources().getString(R.string.share_url));
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, App.getContext().getResources().getString(R.string.share_text));
         return sharingIntent;
     }

@@ -50,11 +50,7 @@ public class PermissionHelper {
     @TargetApi(Build.VERSION_CODES.M)
     public static Boolean checkStoragePermissions(Activity activity) {
         //Only for external storage writing
-        if (PackageManager.PERMISSION_GRANTED == activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            return true;
-        } else {
-            return false;
-        }
+        return PackageManager.PERMISSION_GRANTED == activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static Boolean requestCameraPermissions(Context context, Activity activity) {

@@ -49,14 +49,12 @@ public class TouchFocusUtil {
             if (params.getMaxNumMeteringAreas() > 0) {
                 params.setMeteringAreas(Arrays.asList(new Camera.Area(touchRectAreaForCamera, 1000)));
             }
-
-            return params;
         }
         return params;
     }
 
     private static Rect calculateTapArea(Size previewSize, float x, float y, float coefficient) {
-        int areaSize = Float.valueOf(FOCUS_SIZE * coefficient).intValue();
+        int areaSize = (int) (FOCUS_SIZE * coefficient);
 
         // With coefficient 1.5 the side is 450. A touch at x = 100 gives -125, which is clamped to
         // 0. On a 1280-wide preview the left edge can be at most 830.

@@ -97,7 +97,6 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
   private Boolean isKeyboardVisibled = false;
 
   private Tracker tracker() {
-    App application = (App) getApplication();
     return App.getDefaultTracker();
   }
 
@@ -118,7 +117,6 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     setSupportActionBar(mToolbar);
     billingProcessor = new BillingProcessor(this, PUBLIC_BILLING_KEY, this);
 
-    final FavoriteCurrencyFragment favoriteCurrencyFragment = this.favoriteCurrencyFragment;
     searchCurrencyFragment.currencyListCallback = this;
     favoriteCurrencyFragment.currencyListCallback = this;
     initializeUI();
@@ -177,7 +175,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
         // All three extras are required; if any is missing, no dialog is shown.
         if (currencyCode != null && currencyCodeDescription != null && countryString != null) {
           String title = String.format(getResources().getString(R.string.welcome_new_country_title), countryString);
-          Boolean isCommonAction = initialIntent.getAction().compareTo("com.calmera.anycurrencyconverter.COMMON_NOTIFICATION") == 0;
+          final Boolean isCommonAction = initialIntent.getAction().compareTo("com.calmera.anycurrencyconverter.COMMON_NOTIFICATION") == 0;
           String description;
           if (isCommonAction) {
             description = String.format(getResources().getString(R.string.welcome_new_country_description_common), currencyCodeDescription);
@@ -193,7 +191,6 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
           }
           builder.setTitle(title);
           builder.setMessage(description);
-          final Boolean finalIsCommonAction = isCommonAction;
           builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.cancel();
@@ -204,7 +201,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
                   // Only one currency is kept as common. Every current common currency is cleared
                   // first, and then this one is set. The favorite path just adds to the existing
                   // set.
-                  if (finalIsCommonAction) {
+                  if (isCommonAction) {
                     try {
                       List<Currency> commonCurrencies = DatabaseHelperFactory.getHelper().getCurrencyDAO().getCommonCurrencies();
                       for (Currency value : commonCurrencies) {
@@ -551,7 +548,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
   @Override
   protected void initializeDrawerList() {
     super.initializeDrawerList();
-    mDrawerList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+    mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -946,8 +943,8 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
 
         pw.print("        </div>");
 
-        String contentString1 = App.getContext().getResources().getString(R.string.share_html_main_document_bottom);
-        pw.print(contentString1);
+        contentString = App.getContext().getResources().getString(R.string.share_html_main_document_bottom);
+        pw.print(contentString);
 
         pw.flush();
         pw.close();
@@ -959,10 +956,10 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
       }
 
       if (file != null) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // The HTML file goes out as a stream attachment, typed as plain text.
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         startActivity(Intent.createChooser(intent, "Share"));
       }
     }

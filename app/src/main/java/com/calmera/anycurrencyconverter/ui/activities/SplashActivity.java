@@ -136,13 +136,10 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void run() {
-
-                                 {
-                                    /* Create an Intent that will start MainActivity. */
-                                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
-                                    SplashActivity.this.startActivity(mainIntent);
-                                    SplashActivity.this.finish();
-                                }
+                                /* Create an Intent that will start MainActivity. */
+                                Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                                SplashActivity.this.startActivity(mainIntent);
+                                SplashActivity.this.finish();
                             }
                         }, SPLASH_DISPLAY_LENGTH);
                     }   // end run

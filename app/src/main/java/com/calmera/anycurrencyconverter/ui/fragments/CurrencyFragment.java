@@ -79,10 +79,7 @@ public class CurrencyFragment extends Fragment {
 
     // Tracker
     private Tracker tracker() {
-
-        Tracker mTracker = App.getDefaultTracker();
-
-        return mTracker;
+        return App.getDefaultTracker();
     }
 
     public interface CurrencyListCallback {
@@ -439,8 +436,7 @@ public class CurrencyFragment extends Fragment {
                         heightOfKeyboards = (int)getResources().getDimension(R.dimen.keyboard_heght);
                     }
 
-                    final int h = getView().getHeight() - heightOfKeyboards;
-                    params.height = h;
+                    params.height = getView().getHeight() - heightOfKeyboards;
 
                     swipeRefreshLayout.setLayoutParams(params);
 
@@ -457,7 +453,7 @@ public class CurrencyFragment extends Fragment {
 
                 keyboardView.setVisibility(endVisible);
 
-                isKeyboardVisible = (endVisible == View.VISIBLE ? true : false);
+                isKeyboardVisible = endVisible == View.VISIBLE;
             }
 
             @Override

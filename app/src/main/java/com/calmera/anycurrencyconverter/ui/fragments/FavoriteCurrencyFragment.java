@@ -46,11 +46,7 @@ public class FavoriteCurrencyFragment extends CurrencyFragment
 
     // Tracker
     private Tracker tracker() {
-
-        App application = (App) getActivity().getApplication();
-        Tracker mTracker = App.getDefaultTracker();
-
-        return mTracker;
+        return App.getDefaultTracker();
     }
 
     /**

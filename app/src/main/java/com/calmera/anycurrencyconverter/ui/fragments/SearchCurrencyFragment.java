@@ -116,7 +116,6 @@ public class SearchCurrencyFragment extends CurrencyFragment
     }
     private Tracker tracker()
     {
-        // Needs the fragment to be attached, because getActivity() is used.
-        return ((App)getActivity().getApplication()).getDefaultTracker();
+        return App.getDefaultTracker();
     }
 }

@@ -153,8 +153,8 @@ public class UrlImageGetter implements Html.ImageGetter {
                 drawable.setBounds(
                         0,
                         0,
-                        0 + drawable.getIntrinsicWidth(),
-                        0 + drawable.getIntrinsicHeight()
+                        drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight()
                 );
 
                 return drawable;
