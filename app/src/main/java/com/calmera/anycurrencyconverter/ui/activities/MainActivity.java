@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
   public void onResume() {
     super.onResume();
     String language = Locale.getDefault().getLanguage();
-    String lastLaunchLanquage = App.getContext().getSharedPreferences("MyPreferences", 0).getString("LAST_LAUNCH_LANGUAGE", "");
+    String lastLaunchLanquage = App.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("LAST_LAUNCH_LANGUAGE", "");
 
     // A differing language is compared with the one stored for the last launch; an empty stored
     // value means no launch has been recorded yet. On a mismatch the splash screen is started
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
           }
 
           AlertDialog.Builder builder;
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
           } else {
             builder = new AlertDialog.Builder(this);
@@ -789,7 +790,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     // storage permission request
-    if (requestCode == 154) {
+    if (requestCode == PermissionHelper.PERMISSION_STORAGE_REQUEST_CODE) {
       if (PermissionHelper.checkStoragePermissions(this)) {
         shareHTML();
       } else {
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     }
 
     // camera permission request
-    if (requestCode == 155) {
+    if (requestCode == PermissionHelper.PERMISSION_CAMERA_REQUEST_CODE) {
       if (PermissionHelper.checkCameraPermissions(this)) {
         if (cameraFragment != null) {
           onStartCamera(cameraFragment);
@@ -821,7 +822,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
 
     try {
       resultList = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencies();
-      SharedPreferences preferences = App.getContext().getSharedPreferences("MyPreferences", 0);
+      SharedPreferences preferences = App.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
       // These values are stored as strings. A value that does not parse throws, and the catch
       // below then cancels the whole share.
       userValue = Double.parseDouble(preferences.getString("userValue", "0"));
@@ -979,7 +980,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
 
   private void showDialogWithMessage(String message) {
     AlertDialog.Builder builder;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
     } else {
       builder = new AlertDialog.Builder(this);

@@ -141,7 +141,7 @@ public class FavoriteCurrencyFragment extends CurrencyFragment
             public void onShareClick() {
                 // On API 23+ sharing runs only when requestStoragePermissions returns true.
                 // Otherwise nothing is shared from this call.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if ( PermissionHelper.requestStoragePermissions(App.getContext(),
                                     getActivity()) )
                     {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.calmera.anycurrencyconverter.App;
 import com.calmera.anycurrencyconverter.R;
+import com.calmera.anycurrencyconverter.ui.fragments.FavoriteCurrencyRecyclerViewAdapter;
 
 /**
  * Drag by long press and swipe in both directions, painting a coloured strip and an icon behind a
@@ -52,16 +53,16 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
 
-        // Rows of view type 1 can be neither dragged nor swiped.
-        return viewHolder.getItemViewType() == 1
+        // Footer rows can be neither dragged nor swiped.
+        return viewHolder.getItemViewType() == FavoriteCurrencyRecyclerViewAdapter.FOOTER_VIEW
                 ? 0 : makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         boolean isCanBeMoved = true;
-        // Dropping onto a view type 1 row is refused, so no other row can take its position.
-        if (target.getItemViewType() == 1) {
+        // Dropping onto a footer row is refused, so no other row can take its position.
+        if (target.getItemViewType() == FavoriteCurrencyRecyclerViewAdapter.FOOTER_VIEW) {
             isCanBeMoved = false;
         } else {
             mAdapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
