@@ -25,7 +25,7 @@ public class TouchFocusUtil {
 
         // Focus area has the base size, metering area is 1.5 times larger
         Rect touchRectAreaForFocus = calculateTapArea(previewSize, event.getX(), event.getY(), 1.0f);
-        Rect touchRectAreaForCamera = calculateTapArea(previewSize, event.getX(), event.getY(), 1.5f);
+        Rect touchRectAreaForMetering = calculateTapArea(previewSize, event.getX(), event.getY(), 1.5f);
 
         Camera.Parameters params = null;
 
@@ -47,7 +47,7 @@ public class TouchFocusUtil {
 
             // Metering is set only when the device supports at least one metering area.
             if (params.getMaxNumMeteringAreas() > 0) {
-                params.setMeteringAreas(Arrays.asList(new Camera.Area(touchRectAreaForCamera, 1000)));
+                params.setMeteringAreas(Arrays.asList(new Camera.Area(touchRectAreaForMetering, 1000)));
             }
         }
         return params;

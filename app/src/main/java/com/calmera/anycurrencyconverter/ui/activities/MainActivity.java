@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     // again. finish() does not return early, so the rest of this method still runs for this
     // instance.
     if (language.compareToIgnoreCase(lastLaunchLanquage) != 0) {
-      Intent mainIntent = new Intent(this, SplashActivity.class);
-      startActivity(mainIntent);
+      Intent splashIntent = new Intent(this, SplashActivity.class);
+      startActivity(splashIntent);
       finish();
     }
 
@@ -374,10 +374,10 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     });
   }
 
-  private void updateBanner(int res) {
+  private void updateBanner(int bottomMargin) {
     FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    layoutParams.bottomMargin = res;
+    layoutParams.bottomMargin = bottomMargin;
     contentFrame.setLayoutParams(layoutParams);
   }
 

@@ -232,7 +232,7 @@ public class CurrencyFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(String errorDescription, Throwable localizedMessage) {
+                public void onFailure(String errorDescription, Throwable throwable) {
                     final Handler handler = new Handler(Looper.getMainLooper());
 
                     handler.post(new Runnable() {
@@ -420,10 +420,10 @@ public class CurrencyFragment extends Fragment {
                 if ( endVisible == View.INVISIBLE) {
 
                     // переместить таблицу в исходное положение на весь контейнер
-                    RelativeLayout.LayoutParams viewPagerParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams fullSizeParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                    swipeRefreshLayout.setLayoutParams(viewPagerParams);
+                    swipeRefreshLayout.setLayoutParams(fullSizeParams);
                 }
                 else
                 {

@@ -476,11 +476,10 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
             Spannable spanString = new SpannableString(outputString);
 
-            // Kept as an int so it can be passed to indexOf(int) as a character.
-            int intSeparatorIndex = ((DecimalFormat)formatter).getDecimalFormatSymbols().getDecimalSeparator();
+            char decimalSeparator = ((DecimalFormat)formatter).getDecimalFormatSymbols().getDecimalSeparator();
 
             // shrink the fractional part of the value
-            int dotIndex = outputString.indexOf(intSeparatorIndex);
+            int dotIndex = outputString.indexOf(decimalSeparator);
             // The fraction and the trailing symbol are shown at 66% size. For "12.50 $", the part
             // ".50 $" shrinks. If there is no separator, nothing shrinks.
             if(dotIndex>0) {
@@ -498,16 +497,16 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
             if(!mItem.isCommon())
             {
                 Double persentValue = mItem.percentDiffrence() - common_percentDiffrence;
-                int backgroundColor;
+                int percentColor;
                 // A difference of exactly zero is shown in green.
                 if(persentValue>=0.0)
                 {
-                    backgroundColor=App.getContext().getResources().getColor(R.color.currency_row_green_color);
+                    percentColor=App.getContext().getResources().getColor(R.color.currency_row_green_color);
 
                 }
                 else
                 {
-                    backgroundColor=App.getContext().getResources().getColor(R.color.currency_row_red_color);
+                    percentColor=App.getContext().getResources().getColor(R.color.currency_row_red_color);
 
                 }
 
@@ -518,7 +517,7 @@ public class FavoriteCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 Spannable spanString = new SpannableString(value);
                 // Colors the number plus the 3 characters of " % ". For "EUR / 1.25 % ", the
                 // colored part is "1.25 % ".
-                spanString.setSpan(new ForegroundColorSpan(backgroundColor), value.length() - percentString.length() - 3, value.length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new ForegroundColorSpan(percentColor), value.length() - percentString.length() - 3, value.length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 mCodeTextView.setText(spanString);
             }

@@ -48,7 +48,7 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
      * count fails, nothing is written and the row stays in the list.
      */
     public void removeItem(Currency item) {
-        Integer maxIndex = Integer.valueOf(0);
+        Integer maxIndex = 0;
 
         try
         {

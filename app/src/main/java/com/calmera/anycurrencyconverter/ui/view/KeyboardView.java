@@ -395,13 +395,13 @@ public class KeyboardView extends LinearLayout {
     private void sendKeyboardCallBack() {
         if (keyboardCallBack != null) {
 
-            String result = "0";
+            String expression = "0";
             if (!value.isEmpty()) {
                 if (getLastSymbolIndex(value) == value.length() - 1) {
                     //NOTE: don't send to calculator string with last symbol (it's looks like: + * / -)
-                    result = value.substring(0, value.length() - 1);
+                    expression = value.substring(0, value.length() - 1);
                 } else {
-                    result = new String(value);
+                    expression = new String(value);
                 }
 
             } else {
@@ -410,7 +410,7 @@ public class KeyboardView extends LinearLayout {
                 value = "0";
             }
 
-            BigDecimal calculateResult = PolishNotation.calculateExpression(result);
+            BigDecimal calculateResult = PolishNotation.calculateExpression(expression);
             Log.v("PolishNotation result", calculateResult.toString());
             keyboardCallBack.onChangeValue(calculateResult);
         }
