@@ -96,20 +96,6 @@ public class CurrencyDAO extends BaseDaoImpl<Currency, Integer> {
     }
 
     /**
-     * Counts favorites in the database without loading any rows; the long count is narrowed to
-     * int.
-     */
-    public Integer getFavoriteCurrencyCount() throws Exception {
-        QueryBuilder<Currency, Integer> queryBuilder =
-                DatabaseHelperFactory.getHelper().getCurrencyDAO().queryBuilder();
-
-        Where<Currency, Integer> where = queryBuilder.where();
-        where.eq(Currency.FIELD_ISFAVORITE, true);
-
-        return (int) queryBuilder.countOf();
-    }
-
-    /**
      * Deletes only the first row with this code and does nothing when there is none.
      */
     public void deleteByCode(String eCode) throws Exception {

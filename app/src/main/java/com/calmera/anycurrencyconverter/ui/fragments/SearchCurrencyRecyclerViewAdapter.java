@@ -59,7 +59,7 @@ public class SearchCurrencyRecyclerViewAdapter extends RecyclerView.Adapter<Sear
                             .build());
             List<Currency> favorites = DatabaseHelperFactory.getHelper().getCurrencyDAO().getFavoriteCurrencies();
             maxIndex = favorites.size();
-            item.setIndex(favorites.isEmpty() ? maxIndex : favorites.get(favorites.size() - 1).index() + 1);
+            item.setIndex(favorites.isEmpty() ? 0 : favorites.get(favorites.size() - 1).index() + 1);
             item.setIsFavorite(true);
             // The first favorite, added when the count is 0, becomes the common currency, so the
             // favorites list starts with one.
